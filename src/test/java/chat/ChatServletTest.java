@@ -7,6 +7,10 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -71,5 +75,20 @@ public class ChatServletTest {
 		assertLine(bob, "login", "eve", null);
 		assertLine(bob, "sendAll", "eve", "hi");
 		assertLine(eve, "sendAll", "eve", "hi");
+	}
+
+	@Test
+	public void concurrentMessagesAreEachSentOnce() throws Exception {
+		BufferedReader joe = login("joe");
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		for (int i = 0; i < 200; i++) {
+			String query = "/message?type=sendAll&sendUserName=x&content=" + i;
+			pool.submit(() -> get(query));
+		}
+		Set<String> lines = new HashSet<String>();
+		for (int i = 0; i < 200; i++) {
+			lines.add(joe.readLine());
+		}
+		assertEquals(200, lines.size());
 	}
 }

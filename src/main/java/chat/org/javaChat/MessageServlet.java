@@ -16,7 +16,6 @@ import javax.servlet.http.HttpServletResponse;
 public class MessageServlet extends HttpServlet {
 	private static final long serialVersionUID = -5662843742773158521L;
 	private SimpleDateFormat sdf=new SimpleDateFormat("HH:mm:ss");
-	private Message message = null;
 
 	@Override
 	protected void service(HttpServletRequest request,
@@ -42,7 +41,7 @@ public class MessageServlet extends HttpServlet {
 		String[] dateArray = (new Date()).toLocaleString().replace("-", "/")
 				.split(" ");
 		String timer = dateArray[0] + " " + AMOrPM + dateArray[1];
-		message = new Message(type, sendUserName ,receiveUserName,dataStr, content);
+		Message message = new Message(type, sendUserName ,receiveUserName,dataStr, content);
 		if(Message.SEND_ALL_MESSAGE.equals(type)){
 			this.log(sendUserName + " send message: " +  receiveUserName + " to everyone");
 			ChatServlet.send(Message.SEND_ALL_MESSAGE, message);
