@@ -27,7 +27,7 @@ public class MessageServlet extends HttpServlet {
 		String type = request.getParameter("type");
 		String sendUserName = request.getParameter("sendUserName");
 		String receiveUserName = request.getParameter("receiveUserName");
-		String dataStr = new Date().toLocaleString();
+		String dateStr = new Date().toLocaleString();
 
 		/**
 		 * 判断系统时间是上午还是下午 使用24小时制，需要知道时间是上午或者晚上 GregorianCalendar()创建当前的日期对象
@@ -41,7 +41,7 @@ public class MessageServlet extends HttpServlet {
 		String[] dateArray = (new Date()).toLocaleString().replace("-", "/")
 				.split(" ");
 		String timer = dateArray[0] + " " + AMOrPM + dateArray[1];
-		Message message = new Message(type, sendUserName ,receiveUserName,dataStr, content);
+		Message message = new Message(type, sendUserName ,receiveUserName,dateStr, content);
 		if(Message.SEND_ALL_MESSAGE.equals(type)){
 			this.log(sendUserName + " send message: " +  receiveUserName + " to everyone");
 			ChatServlet.send(Message.SEND_ALL_MESSAGE, message);
